@@ -2,6 +2,8 @@ package aries.launcher;
 
 import aries.Product;
 
+import java.math.BigInteger;
+
 public class VersionCompare {
 	/**
 	 * Uses numeric comparison when both strings hold only digits and dots. Otherwise it falls back
@@ -41,9 +43,9 @@ public class VersionCompare {
 		// When all shared parts are equal, the longer version is bigger: 5.0.1 > 5.0.
 		int commonCount = Math.min(tokens1.length, tokens2.length);
 		for (int i = 0; i < commonCount; i++) {
-			// Parts compare as integers: 5.0.10 vs 5.0.9 gives 10 - 9 = 1. The result is a
-			// difference, so callers should test only its sign.
-			int partCompare = Integer.parseInt(tokens1[i]) - Integer.parseInt(tokens2[i]);
+			// Parts compare as numbers of any length: 5.0.10 vs 5.0.9 gives 1. Callers should test
+			// only the sign of the result.
+			int partCompare = new BigInteger(tokens1[i]).compareTo(new BigInteger(tokens2[i]));
 			if (partCompare != 0)
 				return partCompare;
 		}

@@ -105,6 +105,7 @@ public class MainTest {
 		assertTrue(VersionCompare.compare("5.0.10", "5.0.9") > 0);
 		assertTrue(VersionCompare.compare("5.0.1", "5.0") > 0);
 		assertTrue(VersionCompare.compare("1.10a", "1.9a") < 0);
+		assertTrue(VersionCompare.compare("1.20201231235959", "1.20200101000000") > 0);
 
 		// "lib-2.0\x.jar" does not parse: its name after the backslash has no dash.
 		File lib = folderWith("apache-jsp-8.5.40.jar", "apache-jsp-9.0.0.jar", "lib-1.0.jar", "lib-2.0\\x.jar");
